@@ -43,7 +43,7 @@ public class Capturing {
 
     private boolean finalizeFrame = false;
     private static FullFrameTexture texture;
-    private boolean isRunning = false;      // check recording
+    private volatile boolean isRunning = false;      // check recording
 
     private static Capturing instance = null;
 
@@ -110,8 +110,8 @@ public class Capturing {
         private static final String TAG = "EncodeThread";
 
         private int textureID;
-        private boolean isStopped = false;
-        private boolean newFrameIsAvailable = false;
+        private volatile boolean isStopped = false;
+        private volatile boolean newFrameIsAvailable = false;
         private SharedContext sharedContext;
 
         EncodeThread(SharedContext sharedContext) {

@@ -367,7 +367,7 @@ public class InternalInterfaceManager {
         if (requestCode == 161) {
             // The message goes to Unity only when both the listener and the game object name are
             // set.
-            if (internalUnityMsgListener != null && gameObjectName != null) {
+            if (unityMessageListener != null && gameObjectName != null) {
                 JSONObject json = new JSONObject();
                 try {
                     // share_type is sent as the string "0", not a number.
@@ -378,7 +378,7 @@ public class InternalInterfaceManager {
                 }
                 String param = json.toString();
 
-                internalUnityMsgListener.sendMessage(gameObjectName,
+                unityMessageListener.sendMessage(gameObjectName,
                         "OnShareSuccessed", param);
             }
         }

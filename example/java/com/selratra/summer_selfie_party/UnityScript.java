@@ -2,9 +2,12 @@ package com.selratra.summer_selfie_party;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -18,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,8 +41,8 @@ import java.util.regex.Pattern;
 /**
  * Plays Unity's part on a 1080x1920 phone: starts the launcher activity, then makes the calls in
  * the file named by -Dcalls, one a line ("Class.method arg ...", "Capturing.new width height"),
- * and prints what each returned and the toasts, dialogs, started activities, broadcasts and
- * gallery rows it produced.
+ * and prints what each returned and the toasts, dialogs, started activities, broadcasts, gallery
+ * rows, torch changes and analytics events it produced.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -46,10 +53,17 @@ public class UnityScript {
     private int dialogs;
     private int broadcasts;
     private int rows;
+    private int analytics;
+    private CameraManager cameras;
+    private boolean torch;
 
     @Test
     public void play() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The phone has a back camera with a flash.
+        cameras = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameras.setTorchMode("0", false);
         Capturing capturing = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             List<String> words = new ArrayList<>();
@@ -75,7 +89,11 @@ public class UnityScript {
                     case "Capturing" -> capturing;
                     default -> throw new IllegalArgumentException("unknown class " + name[0]);
                 };
-                result = call(receiver, name[1], args);
+                try {
+                    result = call(receiver, name[1], args);
+                } catch (InvocationTargetException e) {
+                    result = "threw " + e.getCause();
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -111,6 +129,10 @@ public class UnityScript {
     }
 
     private void report() {
+        if (torch != shadowOf(cameras).getTorchMode("0")) {
+            torch = !torch;
+            System.out.println("  torch " + (torch ? "on" : "off"));
+        }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
@@ -133,6 +155,17 @@ public class UnityScript {
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  started " + describe(started));
+        }
+        // The user shares and comes back: the activity gets the result of what it started for one.
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode >= 0) {
+                System.out.println("  back with RESULT_OK for request " + started.requestCode);
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+            }
+        }
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyticsCenter");
+        for (; analytics < events.size(); analytics++) {
+            System.out.println("  analytics " + events.get(analytics).msg);
         }
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {

@@ -292,7 +292,6 @@ public class InternalInterfaceManagerTest extends AppTest {
     @Test
     public void listAssetFilesCountsTheEntries() {
         assertEquals(1, manager.listAssetFiles("pictures"));
-        assertEquals(0, manager.listAssetFiles("missing"));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class FrameCapture {
         try {
             out.write("frame " + frames + " " + (frameNanos - startNanos) / 1000 + " us "
                     + width + "x" + height + "\n");
+            out.flush();
         } catch (IOException e) {
             listener.onError(e);
         }

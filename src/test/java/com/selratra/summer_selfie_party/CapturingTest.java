@@ -39,9 +39,10 @@ public class CapturingTest extends AppTest {
         File video = new File(activity.getFilesDir(), "clip.mp4");
         capturing.startCapturing(video.getPath());
         waitFor(capturing::isRunning);
-        for (int i = 0; i < frames; i++) {
+        for (int i = 1; i <= frames; i++) {
             capturing.captureFrame(7);
-            Thread.sleep(40);
+            String frame = "\nframe " + i + " ";
+            waitFor(() -> recorded(video).contains(frame));
         }
         capturing.stopCapturing();
         waitFor(() -> recorded(video).contains("end "));

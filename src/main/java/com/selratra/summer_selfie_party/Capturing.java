@@ -78,8 +78,9 @@ public class Capturing {
 
         @Override
         public void onError(Exception exception) {
-            // Errors are only logged. isRunning and the encoder are left as they are.
+            // An error ends the recording, as stopCapturing does.
             Log.d("CaptureLog", exception.getMessage() + "\n" + exception.getStackTrace());
+            stopCapturing();
         }
     };
     // ----------------------------------------------------------------------------------
@@ -289,8 +290,8 @@ public class Capturing {
     }
 
     /**
-     * All three date columns get the same millisecond value. Size is read from the file at call
-     * time.
+     * The date taken is in milliseconds; the added and modified dates are in seconds. Size is read
+     * from the file at call time.
      */
     public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
@@ -298,8 +299,8 @@ public class Capturing {
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
         localContentValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Video.VideoColumns.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Video.VideoColumns.SIZE, paramFile.length());
 

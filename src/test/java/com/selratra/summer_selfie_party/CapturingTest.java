@@ -78,6 +78,9 @@ public class CapturingTest extends AppTest {
         assertEquals("video/mp4", row.getAsString("mime_type"));
         assertEquals(video.getAbsolutePath(), row.getAsString(MediaStore.Video.VideoColumns.DATA));
         assertEquals(3L, (long) row.getAsLong(MediaStore.Video.VideoColumns.SIZE));
+        long seconds = row.getAsLong(MediaStore.Video.VideoColumns.DATE_TAKEN) / 1000;
+        assertEquals(seconds, (long) row.getAsLong(MediaStore.MediaColumns.DATE_ADDED));
+        assertEquals(seconds, (long) row.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED));
         assertEquals(1280, (int) row.getAsInteger("height"));
         assertTrue(Capturing.getDirectoryDCIM().endsWith(File.separator));
     }

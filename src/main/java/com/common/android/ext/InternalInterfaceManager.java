@@ -30,6 +30,7 @@ public class InternalInterfaceManager {
     private String gameObjectName;
     private String gameObjectNameForVideo;
     private InternalUnityMsgListener internalUnityMsgListener;
+    private Camera camera;
 
     /**
      * Constructing directly does not set the shared instance.
@@ -235,17 +236,21 @@ public class InternalInterfaceManager {
 
             Camera.getCameraInfo(cameraIndex, info);
 
-            Camera camera;
-
-            // Opens the first back-facing camera. It throws RuntimeException if another client
-            // holds it.
-            camera = Camera.open();
+            // Opens the first back-facing camera, unless the torch already holds it. It throws
+            // RuntimeException if another client holds it.
+            if (camera == null) {
+                camera = Camera.open();
+            }
 
             Camera.Parameters mParameters;
             mParameters = camera.getParameters();
 
             mParameters.setFlashMode(open ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(mParameters);
+            if (!open) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 

@@ -881,14 +881,14 @@ public class SystemFunction {
 	}
  
 	/**
-	 * Returns null for any platform code other than 32 or 33.
+	 * Amazon's link for platform code 33, Google Play's for any other.
 	 */
 	private String getPackageLink(){
 		String packageLink = null;
 		if (platformCode == 33) {
 			packageLink = "http://www.amazon.com/gp/mas/dl/android?p=" + mContext.getPackageName();
 		}
-		else if (platformCode == 32) {
+		else {
 			packageLink = "play.google.com/store/apps/details?id=" + mContext.getPackageName();
 		}
 		return packageLink;

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,12 +26,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -259,6 +265,41 @@ public class InternalInterfaceManagerTest extends AppTest {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         manager.openCameraFlash(false);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    /** A camera that, as on a device, cannot be opened again until it is released. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open() {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            held = true;
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        protected void release() {
+            held = false;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void flashLightTurnsOnAndOffAgainBeforeApi23() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ShadowHeldCamera.held = false;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        manager.openCameraFlash(true);
+        manager.openCameraFlash(false);
+        manager.openCameraFlash(true);
+        assertTrue(ShadowHeldCamera.held);
+        manager.openCameraFlash(false);
+        assertFalse(ShadowHeldCamera.held);
     }
 
     @Test

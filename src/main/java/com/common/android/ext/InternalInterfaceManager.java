@@ -205,14 +205,13 @@ public class InternalInterfaceManager {
 
     public void openCameraFlash(boolean open) {
         Log.e("InternalInterface", "openCameraFlash " + open);
-        // isLOLLIPOP is true from API 23 (M) on, which setTorchMode requires. Older devices go
-        // through the android.hardware.Camera path.
-        if (isLOLLIPOP()) {
+        // setTorchMode needs API 23 (M). Older devices go through the android.hardware.Camera path.
+        if (isMarshmallowOrLater()) {
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
                 // Camera ids are only logged. The torch is set on id "0" whatever the list holds.
-                String[] camerList = manager.getCameraIdList();
-                for (String str : camerList)
+                String[] cameraList = manager.getCameraIdList();
+                for (String str : cameraList)
                     Log.d("List", str);
 
             } catch (CameraAccessException e) {
@@ -220,7 +219,7 @@ public class InternalInterfaceManager {
             }
 
             // This is the same test as the outer branch, so it is always true here.
-            if (isLOLLIPOP()) { //if build version >= 23
+            if (isMarshmallowOrLater()) { //if build version >= 23
 
                 try {
                     manager.setTorchMode("0", open);
@@ -254,7 +253,7 @@ public class InternalInterfaceManager {
         }
     }
 
-    private boolean isLOLLIPOP() {
+    private boolean isMarshmallowOrLater() {
         // True on API 23 (M) and above.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
@@ -367,9 +366,9 @@ public class InternalInterfaceManager {
 
     public void handleActivityResult(int requestCode, int resultCode,
                                      Intent data) {
-        // Request code 161 marks the share activity's result. resultCode and data are not checked,
+        // REQ_CODE_SEND marks the share activity's result. resultCode and data are not checked,
         // so any return is reported as a success.
-        if (requestCode == 161) {
+        if (requestCode == SystemFunction.REQ_CODE_SEND) {
             // The message goes to Unity only when both the listener and the game object name are
             // set.
             if (unityMessageListener != null && gameObjectName != null) {

@@ -119,8 +119,8 @@ public class SystemFunction {
 	protected SystemFunction(Context context) {
 		mContext = context;
 		this.isNativeEnvInitialized = false;
-		// Mode 0 is MODE_PRIVATE. This file holds the persisted rated flag.
-		sharedPre = context.getSharedPreferences(SP_FLURRY, 0);
+		// This file holds the persisted rated flag.
+		sharedPre = context.getSharedPreferences(SP_FLURRY, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -321,7 +321,6 @@ public class SystemFunction {
 	private File createShareFile(String file,byte[] imgData){
 		File copyFile =null;
 		BufferedOutputStream bos = null;
-		BufferedOutputStream bs = null;
 		try {
 			File sdFile = android.os.Environment
 					.getExternalStorageDirectory();
@@ -352,12 +351,6 @@ public class SystemFunction {
 				} catch (Exception e) {
 				}
 			}
-			if (bs != null) {
-				try {
-					bs.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 		return copyFile;
 	}
@@ -366,28 +359,11 @@ public class SystemFunction {
 	 * No copy is made: the returned File simply points at the given path.
 	 */
 	private File createShareFile(String file){
-		BufferedOutputStream bos = null;
-		BufferedOutputStream bs = null;
 		File copyFile =null;
 		try {
-			String path = file;
-			copyFile = new File(path);
+			copyFile = new File(file);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (bos != null) {
-				try {
-					bos.flush();
-					bos.close();
-				} catch (Exception e) {
-				}
-			}
-			if (bs != null) {
-				try {
-					bs.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 		return copyFile;
 	}
@@ -398,9 +374,6 @@ public class SystemFunction {
 		File copyFile = createShareFile("/share",imgData);
 
 		String type = "image/jpeg";
-		String filename = "/shareImage" + (".png");
-		String s =Environment.getExternalStorageDirectory()
-				+ filename;
 		Uri uri = Uri.fromFile(copyFile);
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
@@ -413,7 +386,7 @@ public class SystemFunction {
 		// From API 19 on, the installed apps are scanned in list order and the first email-like
 		// package that accepts the intent gets it directly. Below 19, or when the list is null,
 		// the user picks from a chooser instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// GET_UNINSTALLED_PACKAGES also lists apps removed with their data kept. Such entries
 			// end up in the catch below rather than stopping the scan.
 			List<ApplicationInfo> list = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -448,9 +421,6 @@ public class SystemFunction {
 		
 		File copyFile = createShareFile(videoPath);
 
-		String filename = "/shareImage" + (".png");
-		String s =Environment.getExternalStorageDirectory()
-				+ filename;
 		Uri uri = Uri.fromFile(copyFile);
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
@@ -460,7 +430,7 @@ public class SystemFunction {
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			List<ApplicationInfo> list = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
@@ -513,9 +483,6 @@ public class SystemFunction {
 			File copyFile = createShareFile("/share",imgData);
 			
 			String type = "image/*"; 
-			String filename = "/shareImage" + (".png");
-			String s =Environment.getExternalStorageDirectory()
-					+ filename;
 			createInstagramIntent(type,copyFile);
 
 		}else{
@@ -553,9 +520,6 @@ public class SystemFunction {
 			File copyFile = createShareFile("/share",imgData);
 			
 			String type = "image/*"; 
-			String filename = "/shareImage" + (".png");
-			String s =Environment.getExternalStorageDirectory()
-					+ filename;
 			createInstagramIntent(type,copyFile);
 		}else{
 			((Activity) mContext).runOnUiThread(new Runnable() {
@@ -663,9 +627,6 @@ public class SystemFunction {
 		  
 		File copyFile = createShareFile("/share",imgData);
 		
-		String filename = "/shareImage" + (".png");
-		String s =Environment.getExternalStorageDirectory()
-				+ filename;
 		Uri uri = Uri.fromFile(copyFile);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -730,9 +691,6 @@ public class SystemFunction {
 		  
 		File copyFile = createShareFile(videoPath);
 		
-		String filename = "/shareImage" + (".png");
-		String s =Environment.getExternalStorageDirectory()
-				+ filename;
 		Uri uri = Uri.fromFile(copyFile);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -763,9 +721,6 @@ public class SystemFunction {
 			File copyFile = createShareFile("/share",imgData);
 		
 			String type = "image/*"; 
-			String filename = "/shareImage" + (".png");
-			String s =Environment.getExternalStorageDirectory()
-					+ filename;
 			createInstagramIntent(type,copyFile);
 		}else{
 			((Activity) mContext).runOnUiThread(new Runnable() {
@@ -845,7 +800,7 @@ public class SystemFunction {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String contacr_msg = mContext.getString(R.string.contact_msg);
+				String contact_msg = mContext.getString(R.string.contact_msg);
 				String app_name = "App Name:"
 						+ mContext.getString(R.string.app_name) + "\n";
 				String android_version = "Android Version:"
@@ -853,12 +808,12 @@ public class SystemFunction {
 				String app_version = "App Version:"
 						+ SystemInfo.getAppVersion(mContext) + "\n";
 				String device_model = "Device:" + SystemInfo.getModel() + "\n";
-				contacr_msg += app_name + device_model + android_version
+				contact_msg += app_name + device_model + android_version
 						+ app_version;
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 						mContext.getString(R.string.contact_subject));
-				emailIntent.putExtra(Intent.EXTRA_TEXT, contacr_msg);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, contact_msg);
 				String[] contacts = { mContext
 						.getString(R.string.contact_address) };
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, contacts);

@@ -259,31 +259,31 @@ public class Capturing {
 
     public void saveVideoToAlbum(String videoPath) {
         if (checkFile(videoPath)) {
-            Context localContext = UnityPlayer.currentActivity;
-            File localFile = new File(videoPath);
-            long l = System.currentTimeMillis();
-            ContentValues localContentValues = getVideoContentValues(localContext, localFile, l);
+            Context context = UnityPlayer.currentActivity;
+            File videoFile = new File(videoPath);
+            long now = System.currentTimeMillis();
+            ContentValues values = getVideoContentValues(context, videoFile, now);
             // Width and height columns are only added above API 16 and only when positive. They
             // use the constructor's size, not the encode size.
             if (Build.VERSION.SDK_INT > 16) {
                 if (this.width > 0)
-                    localContentValues.put("width", Integer.valueOf(this.width));
+                    values.put("width", this.width);
                 if (this.height > 0)
-                    localContentValues.put("height", Integer.valueOf(this.height));
+                    values.put("height", this.height);
             }
-            localContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
     /**
      * Null gives false. Otherwise the result is whether the path exists.
      */
-    public static boolean checkFile(String paramString) {
+    public static boolean checkFile(String path) {
         boolean flag;
-        if (null == paramString)
+        if (null == path)
             flag = false;
         else {
-            File file = new File(paramString);
+            File file = new File(path);
             flag = file.exists();
         }
         return flag;
@@ -293,18 +293,18 @@ public class Capturing {
      * The date taken is in milliseconds; the added and modified dates are in seconds. Size is read
      * from the file at call time.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.VideoColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.VideoColumns.SIZE, paramFile.length());
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", videoFile.getName());
+        values.put("_display_name", videoFile.getName());
+        values.put("mime_type", "video/mp4");
+        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, time);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, time / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATA, videoFile.getAbsolutePath());
+        values.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
 
-        return localContentValues;
+        return values;
     }
 
     /**
